@@ -135,7 +135,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	 * Returns null when the driver is missing or the open fails; the callers' catch blocks then
 	 * absorb the exception from prepareStatement and return their empty defaults.
 	 */
-	private Connection sqlOpen(String dbNname)
+	private Connection sqlOpen(String dbName)
 	{
 		Connection connection = null;
 		try

@@ -1,0 +1,7 @@
+// Stand-in of the Bukkit API (not the real Bukkit): only the members ChunkProtect and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender
+{
+	void sendMessage(String message);
+}

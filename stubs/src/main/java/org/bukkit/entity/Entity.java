@@ -1,0 +1,9 @@
+// Stand-in of the Bukkit API (not the real Bukkit): only the members ChunkProtect and the stand-in server call.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public interface Entity
+{
+	Location getLocation();
+}
