@@ -75,29 +75,30 @@ public class Console
 	public void run(String line)
 	{
 		String[] word = line.trim().split("\\s+");
+		World world = server.getWorld("world");
 		Player player = players.get(word[0]);
 		if (player != null)
 			runPlayer(player, word, line.trim().substring(word[0].length()).trim());
 		else if (word[0].equals("join"))
 			players.put(word[1], new Player(word[1], word.length > 2 && word[2].equals("op"),
-				new Location(server.getWorld("world"), 8, 64, 8), out));
+				new Location(world, 8, 64, 8), out));
 		else if (word[0].equals("ignite"))
-			fire(new BlockIgniteEvent(block(server.getWorld("world"), word, 1), null));
+			fire(new BlockIgniteEvent(block(world, word, 1), null));
 		else if (word[0].equals("unhang"))
 		{
-			Block block = block(server.getWorld("world"), word, 1);
+			Block block = block(world, word, 1);
 			fire(new HangingBreakByEntityEvent(block::getLocation, (Entity) block::getLocation));
 		}
 		else if (word[0].equals("explode"))
-			explode(word);
+			explode(world, word);
 		else if (word[0].equals("spread"))
 		{
-			Block block = block(server.getWorld("world"), word, 1);
+			Block block = block(world, word, 1);
 			if (fire(new BlockSpreadEvent(block)))
 				block.setType(Material.valueOf(word[4]));
 		}
 		else if (word[0].equals("block"))
-			out.println(block(server.getWorld(word.length > 4 ? word[4] : "world"), word, 1).getType());
+			out.println(block(word.length > 4 ? server.getWorld(word[4]) : world, word, 1).getType());
 		else if (word[0].equals("tick"))
 			for (int count = word.length > 1 ? Integer.parseInt(word[1]) : 1; count > 0; --count)
 				server.getScheduler().tick();
@@ -169,24 +170,24 @@ public class Console
 	}
 
 	/** Every non-air block within the radius goes into the list; the ones still in it when allowed become air. */
-	private void explode(String[] word)
+	private void explode(World world, String[] word)
 	{
-		World world = server.getWorld("world");
-		Block centre = block(world, word, 1);
-		Location at = centre.getLocation();
+		int x = Integer.parseInt(word[1]);
+		int y = Integer.parseInt(word[2]);
+		int z = Integer.parseInt(word[3]);
 		int radius = Integer.parseInt(word[4]);
 		List<Block> blocks = new ArrayList<Block>();
 		for (int dx = -radius; dx <= radius; ++dx)
 			for (int dy = -radius; dy <= radius; ++dy)
 				for (int dz = -radius; dz <= radius; ++dz)
 				{
-					Block block = world.getBlockAt((int) at.getX() + dx, (int) at.getY() + dy, (int) at.getZ() + dz);
+					Block block = world.getBlockAt(x + dx, y + dy, z + dz);
 					if (dx * dx + dy * dy + dz * dz <= radius * radius && block.getType() != Material.AIR)
 						blocks.add(block);
 				}
 		int total = blocks.size();
 		Event event = word.length > 5 && word[5].equals("block")
-			? new BlockExplodeEvent(centre, blocks) : new EntityExplodeEvent(blocks);
+			? new BlockExplodeEvent(world.getBlockAt(x, y, z), blocks) : new EntityExplodeEvent(blocks);
 		boolean allowed = fire(event);
 		if (allowed)
 			for (Block block : blocks)
