@@ -669,7 +669,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	}
 
 	/**
-	 * Blocks listed here may still be destroyed by explosions or spread inside protected chunks.
+	 * Blocks listed here may still be destroyed by explosions, or spread, inside protected chunks.
 	 * Which ground blocks count depends on the world's environment.
 	 */
 	private boolean commonBlock(Block block)
@@ -711,7 +711,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 			{
 				common = true;
 			}
-			else if (block.getType() == Material.GRASS)
+			else if (block.getType() == Material.GRASS_BLOCK)
 			{
 				common = true;
 			}
@@ -1109,7 +1109,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 			UUID[] owners = getOwnersOfChunk(chunk);
 			if (owners.length > 0)
 			{
-				if (commonBlock(block))
+				if (commonBlock(event.getSource()))
 				{
 					return;
 				}

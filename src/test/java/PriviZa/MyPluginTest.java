@@ -213,12 +213,12 @@ class MyPluginTest
 	}
 
 	@Test
-	void spreadOntoUncommonBlockCancelledInProtection()
+	void spreadOfUncommonBlockCancelledInProtection()
 	{
-		run("Alice /chunk protect", "Alice place 1 64 1 TNT", "Bob place 100 64 100 TNT");
-		assertEquals("cancelled\nTNT\n", run("spread 1 64 1 FIRE", "block 1 64 1"));
-		assertEquals("allowed\nFIRE\n", run("spread 2 64 2 FIRE", "block 2 64 2"));
-		assertEquals("allowed\n", run("spread 100 64 100 FIRE"));
+		run("Alice /chunk protect", "Alice place 1 64 1 TNT", "Alice place 3 64 3 FIRE", "Bob place 100 64 100 TNT");
+		assertEquals("cancelled\nAIR\n", run("spread 2 64 2 1 64 1", "block 2 64 2"));
+		assertEquals("allowed\nFIRE\n", run("spread 1 64 1 3 64 3", "block 1 64 1"));
+		assertEquals("allowed\n", run("spread 101 64 101 100 64 100"));
 	}
 
 	@Test

@@ -93,9 +93,9 @@ public class Console
 			explode(world, word);
 		else if (word[0].equals("spread"))
 		{
-			Block block = block(world, word, 1);
-			if (fire(new BlockSpreadEvent(block)))
-				block.setType(Material.valueOf(word[4]));
+			Block block = block(world, word, 1), source = block(world, word, 4);
+			if (fire(new BlockSpreadEvent(block, source)))
+				block.setType(source.getType());
 		}
 		else if (word[0].equals("block"))
 			out.println(block(word.length > 4 ? server.getWorld(word[4]) : world, word, 1).getType());

@@ -3,8 +3,16 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 
-/** block is the one the spread reaches. */
+/** block is the one the spread reaches; source is the one it spreads from. */
 public class BlockSpreadEvent extends BlockEvent
 {
-	public BlockSpreadEvent(Block block) { super(block, null); }
+	private final Block source;
+
+	public BlockSpreadEvent(Block block, Block source)
+	{
+		super(block, null);
+		this.source = source;
+	}
+
+	public Block getSource() { return source; }
 }
