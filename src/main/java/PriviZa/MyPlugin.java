@@ -44,7 +44,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 {
-	final static char CRLF = '\n';
+	final static char NEWLINE = '\n';
 	final static int pageWidth = 114;
 	final static int PageLines = 13;
 	final static int pageChars = 240;
@@ -396,9 +396,9 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 				}
 				else if (args[0].equalsIgnoreCase("help"))
 				{
-					String output = "You protect a chunk by standing within the chunk and issue /CHUNK PROTECT.  " + CRLF;
-					output = output + "You cal also issue /CHUNK PROTECT AUTO to protect every chunk you walk on.  " + CRLF;
-					output = output + "You can remove a chunk's protection by standing within the chunk and issue /CHUNK UNPROTECT.  " + CRLF;
+					String output = "You protect a chunk by standing within the chunk and issue /CHUNK PROTECT.  " + NEWLINE;
+					output = output + "You cal also issue /CHUNK PROTECT AUTO to protect every chunk you walk on.  " + NEWLINE;
+					output = output + "You can remove a chunk's protection by standing within the chunk and issue /CHUNK UNPROTECT.  " + NEWLINE;
 					output = output + "Only OPs can protect chunks; if you want players to be able to claim chunks, use ChunkClaim instead of ChunkProtect.  ";
 					player.sendMessage("<CHUNK> " + output);
 				}
@@ -528,12 +528,12 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	 */
 	private void onTick(Player player, Chunk[] myChunks)
 	{
-		boolean blah = false;
-		while (!blah)
+		boolean done = false;
+		while (!done)
 		{
 			if (chunkIndex >= myChunks.length)
 			{
-				blah = true;
+				done = true;
 			}
 			else
 			{
@@ -541,7 +541,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 				if (chunk.getWorld().equals(player.getWorld()) && chunk.isLoaded())
 				{
 					showChunk(chunk, player);
-					blah = true;
+					done = true;
 				}
 			}
 			++chunkIndex;
@@ -1097,7 +1097,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	}
 
 	@EventHandler(priority=EventPriority.LOW)
-	public void BlockSpreadEventHandler(BlockSpreadEvent event)
+	public void blockSpreadEventHandler(BlockSpreadEvent event)
 	{
 		// Inside a protected chunk only common blocks may spread; all other spread there is
 		// cancelled.
