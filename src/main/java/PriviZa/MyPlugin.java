@@ -78,7 +78,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	 */
 	public boolean isNumeric(String string)
 	{
-		double number = 0.0D; if (number == 0.0D) try { number = Double.parseDouble(string); } catch (NumberFormatException oops) { return false; } return true;
+		try { Double.parseDouble(string); } catch (NumberFormatException oops) { return false; } return true;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 		String hex = "#";
 		for (int ix=0; ix < chars.length; ++ix)
 		{
-			try { hex = hex + Integer.toHexString((int) chars[ix]); }
+			try { hex = hex + Integer.toHexString(chars[ix]); }
 			catch (Exception oops) { return "#00"; }
 		}
 		return hex;
@@ -195,7 +195,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	 */
 	private UUID[] getOwnersOfChunk(Chunk chunk)
 	{
-		UUID uuid = null;
 		List<UUID> ownerList = new ArrayList<UUID>();
 		Connection connection = sqlOpen(dbName);
 		try
@@ -208,10 +207,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 			ResultSet data = sqlQuery(connection, statement);
 			if (data != null)
 				while (data.next())
-				{
-					uuid = UUID.fromString(hexDecode(data.getString("player")));
-					ownerList.add(uuid);
-				}
+					ownerList.add(UUID.fromString(hexDecode(data.getString("player"))));
 		}
 		catch (Exception oops) { logger.severe ("[" + pdfFile.getName() + "] "
 		+ "Exception: '" + oops.getMessage() + "'. "); oops.printStackTrace(System.err); }
@@ -230,7 +226,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 			PreparedStatement statement = connection.prepareStatement(
 			"select * from chunk order by player; " );
 			ResultSet data = sqlQuery(connection, statement);
-			int chunkIndex=0;
 			if (data != null)
 				while (data.next())
 				{
@@ -241,7 +236,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 					int locz = data.getInt("locz");
 					Chunk chunk = world.getChunkAt(locx, locz);
 					chunkList.add(chunk);
-					++chunkIndex;
 				}
 		}
 		catch (Exception oops) { logger.severe ("[" + pdfFile.getName() + "] "
@@ -258,7 +252,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	 */
 	private boolean getChunk(Chunk chunk)
 	{
-		List<UUID> ownerList = new ArrayList<UUID>();
 		Connection connection = sqlOpen(dbName);
 		boolean owned = false;
 		try
@@ -276,8 +269,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 		catch (Exception oops) { logger.severe ("[" + pdfFile.getName() + "] "
 		+ "Exception: '" + oops.getMessage() + "'. "); oops.printStackTrace(System.err); }
 		finally { sqlClose(connection); }
-		UUID[] owners = new UUID[ownerList.size()];
-		ownerList.toArray(owners);
 		return owned;
 	}
 
@@ -291,7 +282,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 			"select * from chunk where player=?; " );
 			statement.setString(1, hexEncode(uuid.toString()));
 			ResultSet data = sqlQuery(connection, statement);
-			int chunkIndex=0;
 			if (data != null)
 				while (data.next())
 				{
@@ -300,7 +290,6 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 					int locz = data.getInt("locz");
 					Chunk chunk = world.getChunkAt(locx, locz);
 					chunkList.add(chunk);
-					++chunkIndex;
 				}
 		}
 		catch (Exception oops) { logger.severe ("[" + pdfFile.getName() + "] "
