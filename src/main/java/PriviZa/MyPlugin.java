@@ -46,7 +46,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 {
 	final static char NEWLINE = '\n';
 	final static int pageWidth = 114;
-	final static int PageLines = 13;
+	final static int pageLines = 13;
 	final static int pageChars = 240;
 	final static String welcomeMessage = "Please read the book I just gave you!";
 	final static String dbName = "Sampleplayer.db";
@@ -250,7 +250,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 	 * True when at least one row exists for the chunk. It is checked before every insert so the
 	 * command and auto paths add no duplicate rows.
 	 */
-	private boolean getChunk(Chunk chunk)
+	private boolean isChunkProtected(Chunk chunk)
 	{
 		Connection connection = sqlOpen(dbName);
 		boolean owned = false;
@@ -420,7 +420,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 					}
 					else
 					{
-						if (getChunk(chunk))
+						if (isChunkProtected(chunk))
 						{
 							player.sendMessage("<CHUNK> This chunk was already protected. ");
 						}
@@ -436,7 +436,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 				}
 				else if (args[0].equalsIgnoreCase("unprotect"))
 				{
-					if (getChunk(chunk))
+					if (isChunkProtected(chunk))
 					{
 						deleteChunk(chunk);
 						player.sendMessage("<CHUNK> You unprotected this chunk. ");
@@ -473,7 +473,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
 		if (protectAuto && protectPlayer.equals(event.getPlayer()))
 		{
 			Chunk playerChunk = protectPlayer.getLocation().getChunk();
-			if (!getChunk(playerChunk))
+			if (!isChunkProtected(playerChunk))
 			{
 				insertChunkPlayer(playerChunk, protectPlayer.getUniqueId());
 				showChunk(playerChunk, protectPlayer);
